@@ -64,7 +64,6 @@ public class ContactPicker5 extends Activity {
 	 * matching numbers are added to or removed from selectedList.
 	 */
 	class LoadContactInGroupTask extends AsyncTask<Object, Object, Object>{
-		Cursor pickCursor;
 		@Override
 		protected Object doInBackground(Object... params) {
 			long groupid = (Long) params[0];
@@ -155,9 +154,9 @@ public class ContactPicker5 extends Activity {
 		}
 
 		private void selectNumberForContact(long contactId) {
-            // Kept in a field because the dialog built in onProgressUpdate binds to this cursor.
+            // Handed to onProgressUpdate, whose dialog binds to this member's cursor.
             // The projection order makes index 1 the number and index 3 the name.
-            pickCursor	= getContentResolver().query(Phone.CONTENT_URI,
+            Cursor pickCursor	= getContentResolver().query(Phone.CONTENT_URI,
                     new String []{Phone._ID, Phone.DATA1, Phone.DATA2, Phone.DISPLAY_NAME}
             		, Phone.RAW_CONTACT_ID + "=" + contactId
             		, null, null);
@@ -174,9 +173,9 @@ public class ContactPicker5 extends Activity {
            		}
 	            	// if the contact has multiple numbers, let the user pick one
            		else{
-	            	// Dialogs must be built on the UI thread, so only the name is passed;
-	            	// onProgressUpdate lists the pickCursor rows.
-	            	publishProgress(name);
+	            	// Dialogs must be built on the UI thread, so the name and this member's
+	            	// pickCursor are passed to onProgressUpdate.
+	            	publishProgress(name, pickCursor);
            		}
             }
 		}
@@ -184,6 +183,7 @@ public class ContactPicker5 extends Activity {
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			String name = (String) values[0];
+			final Cursor pickCursor = (Cursor) values[1];
 			AlertDialog.Builder builder = new AlertDialog.Builder(ContactPicker5.this);
 			builder.setTitle(name)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -338,9 +338,9 @@ public class ContactPicker5 extends Activity {
 		groups.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int value, long id) {
-				// Negates the row's current check mark, taken as the state before this tap, to get
-				// the state the tap sets.
-				boolean isChecked = !((CheckedTextView)view).isChecked();
+				// The list sets the row's check mark before it calls onItemClick, so it is the state
+				// the tap sets.
+				boolean isChecked = ((CheckedTextView)view).isChecked();
 				callLoadContactTask(id, isChecked);
 				return;
 			}
@@ -403,9 +403,10 @@ public class ContactPicker5 extends Activity {
                 where,
                 null,
                 Phone.DISPLAY_NAME + " ASC");
+        // Column 1 is DISPLAY_NAME; the leading space gives a section before "A". Made for an
+        // empty cursor too, since fast scroll asks for the sections.
+        alphaIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         if(cursor != null && cursor.moveToFirst()){
-        	// Column 1 is DISPLAY_NAME; the leading space gives a section before "A".
-        	alphaIndexer = new AlphabetIndexer(cursor, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 
             do{
             	ContactEntry ce = new ContactEntry(cursor.getString(1), cursor.getString(2));

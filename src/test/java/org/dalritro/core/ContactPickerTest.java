@@ -139,6 +139,48 @@ public class ContactPickerTest {
 	}
 
 	@Test
+	public void emptyProviderOpensEmptyListWithGroups() {
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		ContentValues group = new ContentValues();
+		group.put(Groups.TITLE, "Friends");
+		context.getContentResolver().insert(Groups.CONTENT_URI, group);
+
+		Activity picker = open(null);
+		assertEquals(0, tabList(picker, ContactPicker5.CONTACT).getChildCount());
+		assertEquals(Arrays.asList("Friends"), texts(tabList(picker, ContactPicker5.GROUP)));
+	}
+
+	@Test
+	public void groupTapAddsMobileNumbersAndSecondTapRemovesThem() throws Exception {
+		Activity picker = openWith("2", false, false);
+		ListView groups = tabList(picker, ContactPicker5.GROUP);
+		tapGroup(groups, 1);
+		assertEquals(Arrays.asList("Alice Archer 555-0101", "Bob Baker 555-0201"), selected(picker));
+		assertTrue(((CheckedTextView) groups.getChildAt(1)).isChecked());
+		tapGroup(groups, 1);
+		assertEquals(Arrays.asList(), selected(picker));
+	}
+
+	@Test
+	public void selectorOneAsksEachMemberForOwnNumber() throws Exception {
+		Activity picker = openWith("1", false, false);
+		ListView groups = tabList(picker, ContactPicker5.GROUP);
+		tapGroup(groups, 1);
+		List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+		assertEquals(2, dialogs.size());
+		ShadowAlertDialog alice = shadowOf((AlertDialog) dialogs.get(0));
+		assertEquals("Alice Archer", alice.getTitle().toString());
+		assertEquals("Bob Baker", shadowOf((AlertDialog) dialogs.get(1)).getTitle().toString());
+		alice.clickOnItem(1);
+		assertEquals(Arrays.asList("Alice Archer 555-0102"), selected(picker));
+
+		// Dave has a single number: it is taken without a dialog.
+		tapGroup(groups, 0);
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
+		assertEquals(Arrays.asList("Alice Archer 555-0102", "Dave Dunn 555-0401"), selected(picker));
+	}
+
+	@Test
 	public void hiddenGroupPreferencesLeaveThoseGroupsOut() throws Exception {
 		Activity picker = openWith("2", true, true);
 		assertEquals(Arrays.asList("Family", "Friends"), texts(tabList(picker, ContactPicker5.GROUP)));
@@ -149,7 +191,6 @@ public class ContactPickerTest {
 	@Test
 	public void loadGroupsShowsTheirNumbersOnceAndLoadAllBringsEveryNumberBack() throws Exception {
 		Activity picker = openWith("2", false, false);
-		ListView contacts = tabList(picker, ContactPicker5.CONTACT);
 		assertEquals("Load groups", shadowOf(picker).getOptionsMenu().findItem(4).getTitle().toString());
 
 		shadowOf(picker).clickMenuItem(4);
