@@ -90,6 +90,13 @@ public class ContactPickerTest {
 		return selected;
 	}
 
+	/** The group names in the Load groups dialog. */
+	private static List<String> loadGroupsDialog(Activity picker) {
+		shadowOf(picker).clickMenuItem(4);
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).stream()
+				.map(Object::toString).toList();
+	}
+
 	/** A tap on a row of the groups tab, then the task that it starts and the dialogs that it posts. */
 	private static void tapGroup(ListView groups, int position) {
 		groups.performItemClick(groups.getChildAt(position), position, groups.getItemIdAtPosition(position));
@@ -162,6 +169,13 @@ public class ContactPickerTest {
 	}
 
 	@Test
+	public void otherSelectorTakesPrimaryNumbers() throws Exception {
+		Activity picker = openWith("3", false, false);
+		tapGroup(tabList(picker, ContactPicker5.GROUP), 1);
+		assertEquals(Arrays.asList("Alice Archer 555-0101", "Bob Baker 555-0202"), selected(picker));
+	}
+
+	@Test
 	public void selectorOneAsksEachMemberForOwnNumber() throws Exception {
 		Activity picker = openWith("1", false, false);
 		ListView groups = tabList(picker, ContactPicker5.GROUP);
@@ -184,8 +198,10 @@ public class ContactPickerTest {
 	public void hiddenGroupPreferencesLeaveThoseGroupsOut() throws Exception {
 		Activity picker = openWith("2", true, true);
 		assertEquals(Arrays.asList("Family", "Friends"), texts(tabList(picker, ContactPicker5.GROUP)));
+		assertEquals(Arrays.asList("Family", "Friends"), loadGroupsDialog(picker));
 		picker = openWith("2", false, true);
 		assertEquals(Arrays.asList("Family", "Friends", "Old school"), texts(tabList(picker, ContactPicker5.GROUP)));
+		assertEquals(Arrays.asList("Family", "Friends", "Old school"), loadGroupsDialog(picker));
 	}
 
 	@Test
@@ -193,10 +209,8 @@ public class ContactPickerTest {
 		Activity picker = openWith("2", false, false);
 		assertEquals("Load groups", shadowOf(picker).getOptionsMenu().findItem(4).getTitle().toString());
 
-		shadowOf(picker).clickMenuItem(4);
+		assertEquals(Arrays.asList("Family", "Friends", "My Contacts", "Old school"), loadGroupsDialog(picker));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Arrays.asList("Family", "Friends", "My Contacts", "Old school"),
-				Arrays.asList(shadowOf(dialog).getItems()).stream().map(Object::toString).toList());
 		shadowOf(dialog).clickOnItem(0);
 		shadowOf(dialog).clickOnItem(1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
