@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import text.androidad3.R;
 
@@ -79,7 +81,7 @@ public class PickerStart {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
-		Activity app = Robolectric.setupActivity(Activity.class);
+		Context app = RuntimeEnvironment.getApplication();
 		load(app.getContentResolver(), System.getProperty("contacts", "stubs/contacts.txt"));
 		Class<? extends Activity> pickerClass = ContactPickerWrapper.getContactSelector();
 		Activity picker = Robolectric.buildActivity(pickerClass, new Intent(app, pickerClass)).setup().get();
