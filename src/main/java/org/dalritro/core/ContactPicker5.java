@@ -79,8 +79,9 @@ public class ContactPicker5 extends Activity {
                 	long id = cursor.getLong(personIdx);
                 	getNumbersForContact(id, isChecked);
                 }while(cursor.moveToNext());
-                cursor.close();
             }
+            if(cursor != null)
+                cursor.close();
             return null;
 		}
 
@@ -115,8 +116,9 @@ public class ContactPicker5 extends Activity {
             		ContactEntry me = new ContactEntry(cursor.getString(nameColumn), cursor.getString(phoneColumn));
             		selectedList.remove(me);
                 }while(cursor.moveToNext());
-            	cursor.close();
             }
+            if(cursor != null)
+            	cursor.close();
 		}
 
 		private void selectPrimaryNumber(long contactId) {
@@ -132,8 +134,9 @@ public class ContactPicker5 extends Activity {
             		if(!selectedList.contains(me))
             			selectedList.add(me);
                 }while(cursor.moveToNext());
-            	cursor.close();
             }
+            if(cursor != null)
+            	cursor.close();
 		}
 
 		private void selectMobileNumber(long contactId) {
@@ -149,8 +152,9 @@ public class ContactPicker5 extends Activity {
             		if(!selectedList.contains(me))
             			selectedList.add(me);
                 }while(cursor.moveToNext());
-            	cursor.close();
             }
+            if(cursor != null)
+            	cursor.close();
 		}
 
 		private void selectNumberForContact(long contactId) {
@@ -195,7 +199,8 @@ public class ContactPicker5 extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
         				// Columns 3 and 1 are DISPLAY_NAME and DATA1 in the projection at the
-        				// query above.
+        				// query above, read from the clicked row.
+        				pickCursor.moveToPosition(which);
         				ContactEntry me = new ContactEntry(pickCursor.getString(3), pickCursor.getString(1));
                 		if(!selectedList.contains(me))
                 			selectedList.add(me);
@@ -307,7 +312,6 @@ public class ContactPicker5 extends Activity {
 				groupNames[index] = gi.name;
 				index += 1;
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
     }
 
@@ -510,11 +514,13 @@ public class ContactPicker5 extends Activity {
 	                    	if(!contacts.contains(ce))
 	                    		contacts.add(ce);
 	                    }while(contactCursor.moveToNext());
-	                    contactCursor.close();
                     }
+                    if(contactCursor != null)
+	                    contactCursor.close();
                 }while(cursor.moveToNext());
-                cursor.close();
             }
+            if(cursor != null)
+                cursor.close();
 
 		}
 
