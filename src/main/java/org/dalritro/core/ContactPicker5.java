@@ -341,7 +341,7 @@ public class ContactPicker5 extends Activity {
 
 		groups.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
-					int value, long id) {
+					int position, long id) {
 				// The list sets the row's check mark before it calls onItemClick, so it is the state
 				// the tap sets.
 				boolean isChecked = ((CheckedTextView)view).isChecked();
@@ -475,8 +475,8 @@ public class ContactPicker5 extends Activity {
 	}
 
 
-	private ArrayList<ContactEntry> loadGroupContacts(ArrayList<GroupInfo> ids) {
-		ArrayList<ContactEntry> contacts = new ArrayList<ContactEntry>();
+	private ArrayList<ContactEntry> loadGroupContacts(ArrayList<GroupInfo> groupList) {
+		ArrayList<ContactEntry> contactList = new ArrayList<ContactEntry>();
 
 		String [] cols= new String[] {
 		    Data._ID, Data.DATA1, Data.RAW_CONTACT_ID
@@ -485,12 +485,12 @@ public class ContactPicker5 extends Activity {
 		// becomes 0 at the first checked group, so only later ones get " OR ".
 		String where = " ( ";
 		int count = -1;
-		for(int i= 0; i< ids.size(); i++){
-			GroupInfo ge = ids.get(i);
+		for(int i= 0; i< groupList.size(); i++){
+			GroupInfo ge = groupList.get(i);
 			if(ge.selected){
 				if(++count>0)
 					where += " OR ";
-				where += Data.DATA1 + "=" + ids.get(i).id;
+				where += Data.DATA1 + "=" + groupList.get(i).id;
 			}
 		}
 
@@ -511,8 +511,8 @@ public class ContactPicker5 extends Activity {
 	                    	ContactEntry ce = new ContactEntry(contactCursor.getString(2), contactCursor.getString(0));
 	                    	ce.type = contactCursor.getInt(1);
 	                    	// A contact in several checked groups is listed once.
-	                    	if(!contacts.contains(ce))
-	                    		contacts.add(ce);
+	                    	if(!contactList.contains(ce))
+	                    		contactList.add(ce);
 	                    }while(contactCursor.moveToNext());
                     }
                     if(contactCursor != null)
@@ -524,7 +524,7 @@ public class ContactPicker5 extends Activity {
 
 		}
 
-		return contacts;
+		return contactList;
 	}
 
 	/**
