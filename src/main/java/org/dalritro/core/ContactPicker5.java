@@ -56,7 +56,7 @@ public class ContactPicker5 extends Activity {
 	private int selector = 2;
 
 	public void callLoadContactTask(long id, boolean checked){
-		new LoadContactInGroupTask().execute(Long.valueOf(id), Boolean.valueOf(checked));
+		new LoadContactInGroupTask().execute(id, checked);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ContactPicker5 extends Activity {
 
 		setContentView(R.layout.contact_picker);
 
-		myTabHost = (TabHost)findViewById(R.id.th_set_menu_tabhost);
+		myTabHost = findViewById(R.id.th_set_menu_tabhost);
 	    // Required before addTab when the TabHost is found by id rather than hosted by a
 	    // TabActivity.
 	    myTabHost.setup();
@@ -346,7 +346,6 @@ public class ContactPicker5 extends Activity {
 				// the tap sets.
 				boolean isChecked = ((CheckedTextView)view).isChecked();
 				callLoadContactTask(id, isChecked);
-				return;
 			}
 		});
 
@@ -597,9 +596,9 @@ public class ContactPicker5 extends Activity {
 	            }
 	            ContactEntry ce = items.get(position);
 	            if (ce != null) {
-	            	CheckBox chkName = (CheckBox) v.findViewById(R.id.chkName);
-	            	TextView txtNumberType = (TextView) v.findViewById(R.id.txtNumberType);
-	            	TextView txtNumber		= (TextView) v.findViewById(R.id.txtNumber);
+	            	CheckBox chkName = v.findViewById(R.id.chkName);
+	            	TextView txtNumberType = v.findViewById(R.id.txtNumberType);
+	            	TextView txtNumber		= v.findViewById(R.id.txtNumber);
 
 					chkName.setChecked(selectedList.contains(ce));
 					chkName.setText(ce.name);
