@@ -17,7 +17,7 @@ public class ContactPickerWrapper {
 		if(contactSelector == null)
 			try {
 				// select the contact picker matching the SDK level
-				if (sdkVersion < 5)
+				if (sdkVersion < Build.VERSION_CODES.ECLAIR)
 					contactSelector = Class.forName("org.dalritro.core.ContactPicker3");
 				else
 					contactSelector = Class.forName("org.dalritro.core.ContactPicker5");
